@@ -1,0 +1,76 @@
+package com.dalvoro.android.huatuoyf.alarm;
+
+import static com.dalvoro.android.huatuoyf.AppDriver.alarmedId;
+import static com.dalvoro.android.huatuoyf.AppDriver.callPage;
+import static com.dalvoro.android.huatuoyf.AppDriver.onlyAlarm;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import com.dalvoro.android.huatuoyf.AppDriver;
+import com.dalvoro.android.huatuoyf.MainActivity;
+import com.dalvoro.android.huatuoyf.db.AlarmSetDao;
+import com.dalvoro.android.huatuoyf.entity.AlramSetEntity;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pharmacy.DrugTipServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResetDrugTipTest {
+
+	private MainActivity app;
+
+	@Before
+	public void startWithOneReminderAtNoon() {
+		AppDriver.setLocalTimeToNoon();
+		app = AppDriver.startApp();
+		callPage(app, page -> page.SetAlramTime("id=old&name=a&time=09:00&interval=1&content=b"));
+	}
+
+	@After
+	public void restoreTimeZone() {
+		AppDriver.restoreTimeZone();
+	}
+
+	@Test
+	public void resetReplacesTheRemindersWithTheServersAndPlansTheAlarm() throws Exception {
+		HttpsServer server = DrugTipServer.start(Path.of("stubs/server/drugtips.tsv"),
+				System.getProperty("javax.net.ssl.trustStore"), System.getProperty("javax.net.ssl.trustStorePassword"));
+		try {
+			callPage(app, page -> page.ResetDrugTip("1001"));
+		} finally {
+			server.stop(0);
+		}
+
+		List<AlramSetEntity> stored = new AlarmSetDao(app).getAll();
+		assertEquals(2, stored.size());
+		AlramSetEntity morning = stored.get(0);
+		assertEquals("百乐眠", morning.getName());
+		assertEquals("08:00", morning.getTime());
+		assertEquals(1, morning.getInterval());
+		assertEquals("根据您设定的用药提醒，08:00应该服用药物百乐眠，用量为30ml/0.5粒", morning.getContent());
+		assertNotEquals("old", morning.getId());
+		AlramSetEntity evening = stored.get(1);
+		assertEquals("阿莫西林胶囊", evening.getName());
+		assertEquals(2, evening.getInterval());
+		assertEquals(evening.getId(), alarmedId(onlyAlarm()));
+	}
+
+	@Test
+	public void failedResetKeepsTheStoredRemindersAndStillPlans() {
+		callPage(app, page -> page.ResetDrugTip("1001"));
+
+		List<AlramSetEntity> stored = new AlarmSetDao(app).getAll();
+		assertEquals(1, stored.size());
+		assertEquals("old", stored.get(0).getId());
+		assertEquals("old", alarmedId(onlyAlarm()));
+	}
+}
