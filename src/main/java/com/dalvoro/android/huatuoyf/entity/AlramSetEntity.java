@@ -72,9 +72,10 @@ public class AlramSetEntity implements Comparable<AlramSetEntity> {
 	 * @return today's date at this reminder's time
 	 */
 	public Date getTodayTime() {
+		int minuteOfDay = getMinuteOfDay();
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.HOUR_OF_DAY, getMinuteOfDay() / 60);
-		calendar.set(Calendar.MINUTE, getMinuteOfDay() % 60);
+		calendar.set(Calendar.HOUR_OF_DAY, minuteOfDay / 60);
+		calendar.set(Calendar.MINUTE, minuteOfDay % 60);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 		return calendar.getTime();
