@@ -13,6 +13,9 @@ import com.dalvoro.android.huatuoyf.alarm.AlarmService;
 import com.dalvoro.android.huatuoyf.alarm.AlarmSetIntro;
 import com.dalvoro.android.huatuoyf.alarm.Constant;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -68,18 +71,29 @@ public class AppDriver {
 		runAndWait(() -> Robolectric.buildService(AlarmService.class, started).create().startCommand(0, 1));
 	}
 
-	/** Runs the action, waits for the threads it starts, then delivers what they posted to the main looper. */
+	/**
+	 * Runs the action, waits for the threads it starts, then delivers what they posted to the main
+	 * looper. An exception that ends one of those threads would crash the app, so it fails the test.
+	 */
 	public static void runAndWait(Runnable action) {
+		List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+		Thread.UncaughtExceptionHandler savedHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
-		action.run();
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (!before.contains(thread)) {
-				try {
+		try {
+			action.run();
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (!before.contains(thread)) {
 					thread.join(10000);
-				} catch (InterruptedException e) {
-					throw new AssertionError(e);
 				}
 			}
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(savedHandler);
+		}
+		if (!crashes.isEmpty()) {
+			throw new AssertionError("a thread of the app crashed", crashes.get(0));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
