@@ -56,8 +56,8 @@ public class AlarmService extends Service {
 				asDao = new AlarmSetDao(AlarmService.this);
 				
 				// Intent code 1 reschedules after a data change; code 2 is a fired alarm that may
-				// notify and then reschedules.
-				int intentNum = intent.getIntExtra(Constant.AlarmSetIntent, 0);
+				// notify and then reschedules. A sticky restart brings no intent and does nothing.
+				int intentNum = intent == null ? 0 : intent.getIntExtra(Constant.AlarmSetIntent, 0);
 				
 				switch (intentNum) {
 				case Constant.BroadcastIntent.DataChange:

@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -155,6 +156,15 @@ public class AlarmJobsTest {
 		runStartedService();
 
 		assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+		assertEquals("r1", alarmedId(onlyAlarm()));
+	}
+
+	@Test
+	public void stickyRestartWithNoIntentDoesNotCrash() {
+		add("id=r1&name=a&time=13:00&interval=1&content=b");
+
+		runAndWait(() -> Robolectric.buildService(AlarmService.class).create().get().onStartCommand(null, 0, 2));
+
 		assertEquals("r1", alarmedId(onlyAlarm()));
 	}
 
