@@ -11,6 +11,8 @@ import com.dalvoro.android.huatuoyf.utils.HttpUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -129,16 +131,13 @@ public class AlarmSetIntro {
 				Log.d("rowan", "请求json的URL= " + jsonUrl);
 				String drugJsonStr = HttpUtils.doGet(jsonUrl);
 				
-				// An empty or failed response keeps the stored reminders; they are only replaced
-				// once data arrives.
+				// An empty, failed or unreadable response keeps the stored reminders; they are only
+				// replaced once the whole list has been read.
 				if (!TextUtils.isEmpty(drugJsonStr)) {
 
-					//清空原有数据
-					asDao.deleteAll();
-					
-					
 					//解析json字符串
 					JSONArray jsonArray;
+					List<AlramSetEntity> entities = new ArrayList<AlramSetEntity>();
 					try {
 						jsonArray = new JSONArray(drugJsonStr);
 
@@ -187,10 +186,15 @@ public class AlarmSetIntro {
 							//当日间隔日默认为0
 							entity.setCurrentInterval(0);
 							
-							asDao.insert(entity);
+							entities.add(entity);
 							
 						}
 						
+						//清空原有数据
+						asDao.deleteAll();
+						for (AlramSetEntity entity : entities) {
+							asDao.insert(entity);
+						}
 						
 						
 					} catch (JSONException e) {

@@ -12,6 +12,7 @@ import com.dalvoro.android.huatuoyf.db.AlarmSetDao;
 import com.dalvoro.android.huatuoyf.entity.AlramSetEntity;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -42,8 +43,7 @@ public class ResetDrugTipTest {
 
 	@Test
 	public void resetReplacesTheRemindersWithTheServersAndPlansTheAlarm() throws Exception {
-		HttpsServer server = DrugTipServer.start(Path.of("stubs/server/drugtips.tsv"),
-				System.getProperty("javax.net.ssl.trustStore"), System.getProperty("javax.net.ssl.trustStorePassword"));
+		HttpsServer server = startServer();
 		try {
 			callPage(app, page -> page.ResetDrugTip("1001"));
 		} finally {
@@ -65,6 +65,32 @@ public class ResetDrugTipTest {
 	}
 
 	@Test
+	public void answerThatIsNotAListOfRemindersKeepsTheStoredOnes() throws Exception {
+		HttpsServer server = startServer();
+		try {
+			for (String body : new String[] {"<html>error</html>",
+					"[{\"drugname\":\"a\",\"usetime\":\"08:00\",\"intervalday\":1},{\"usetime\":\"09:00\",\"intervalday\":\"daily\"}]"}) {
+				server.removeContext("/drugtip.aspx");
+				server.createContext("/drugtip.aspx", exchange -> {
+					byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+					exchange.sendResponseHeaders(200, bytes.length);
+					exchange.getResponseBody().write(bytes);
+					exchange.close();
+				});
+
+				callPage(app, page -> page.ResetDrugTip("1001"));
+
+				List<AlramSetEntity> stored = new AlarmSetDao(app).getAll();
+				assertEquals(body, 1, stored.size());
+				assertEquals(body, "old", stored.get(0).getId());
+				assertEquals(body, "old", alarmedId(onlyAlarm()));
+			}
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	public void failedResetKeepsTheStoredRemindersAndStillPlans() {
 		callPage(app, page -> page.ResetDrugTip("1001"));
 
@@ -72,5 +98,10 @@ public class ResetDrugTipTest {
 		assertEquals(1, stored.size());
 		assertEquals("old", stored.get(0).getId());
 		assertEquals("old", alarmedId(onlyAlarm()));
+	}
+
+	private static HttpsServer startServer() throws Exception {
+		return DrugTipServer.start(Path.of("stubs/server/drugtips.tsv"),
+				System.getProperty("javax.net.ssl.trustStore"), System.getProperty("javax.net.ssl.trustStorePassword"));
 	}
 }
