@@ -15,11 +15,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 		
 		Intent i = new Intent(context, AlarmService.class);
 		
-		if(intentNum == 1) {//用户设置
+		if(intentNum == Constant.BroadcastIntent.DataChange) {//用户设置
 			
 			i.putExtra(Constant.AlarmSetIntent, intentNum);
 					
-		} else if (intentNum == 2) { //闹钟服务
+		} else if (intentNum == Constant.BroadcastIntent.Notify) { //闹钟服务
 			
 			String alarmSetId = intent.getStringExtra(Constant.AlarmSetId);
 			
