@@ -157,20 +157,20 @@ public class AlarmSetIntro {
 							String usetime = null;
 							
 							if(!jsonobject.isNull("drugdose"))
-								drugdose = URLDecoder.decode((String)jsonobject.getString("drugdose"), "UTF-8");
+								drugdose = URLDecoder.decode(jsonobject.getString("drugdose"), "UTF-8");
 							
 							if (!jsonobject.isNull("drugname")) {
-								drugname = URLDecoder.decode((String)jsonobject.getString("drugname"), "UTF-8");
+								drugname = URLDecoder.decode(jsonobject.getString("drugname"), "UTF-8");
 								entity.setName(drugname);
 							}
 							
 							if (!jsonobject.isNull("intervalday")) {
-								int intervalday = (int) jsonobject.getInt("intervalday");
+								int intervalday = jsonobject.getInt("intervalday");
 								entity.setInterval(intervalday);
 							}
 							
 							if (!jsonobject.isNull("usetime")) {
-								usetime = (String)jsonobject.getString("usetime");
+								usetime = jsonobject.getString("usetime");
 								entity.setTime(usetime);
 							}
 							
